@@ -1,0 +1,5 @@
+// Stand-in for the ad SDK's error.
+package l1;
+
+public class a_2 {
+}
