@@ -69,6 +69,9 @@ public class MainActivityTest {
         assertEquals("Russian", text(activity, R.id.tvlang2));
         assertFalse(visible(activity, R.id.adView));
         assertTrue(visible(activity, R.id.tvHouseBanner));
+        activity.findViewById(R.id.tvHouseBanner).performClick();
+        assertEquals("https://play.google.com/store/apps/details?id=com.example.translator",
+                shadowOf(activity).getNextStartedActivity().getDataString());
     }
 
     @Test
