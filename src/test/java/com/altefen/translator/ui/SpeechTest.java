@@ -24,6 +24,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
 import java.io.File;
+import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.time.Duration;
 
@@ -34,7 +35,7 @@ import services.SpeechClient;
 @RunWith(RobolectricTestRunner.class)
 public class SpeechTest {
     private final Application app = RuntimeEnvironment.getApplication();
-    private final AudioPlayer player = AudioPlayer.getInstance(app);
+    private AudioPlayer player;
     private MainActivity activity;
 
     @BeforeClass
@@ -43,7 +44,12 @@ public class SpeechTest {
     }
 
     @Before
-    public void translate() throws InterruptedException {
+    public void translate() throws Exception {
+        // One player per app: make it anew for this test's app, as the app's process would.
+        Field instance = AudioPlayer.class.getDeclaredField("instance");
+        instance.setAccessible(true);
+        instance.set(null, null);
+        player = AudioPlayer.getInstance(app);
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(1000, 0));
         AppSettings.swapLanguage(app);
         activity = start(new Intent(Intent.ACTION_MAIN));
