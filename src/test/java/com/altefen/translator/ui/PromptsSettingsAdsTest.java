@@ -81,6 +81,13 @@ public class PromptsSettingsAdsTest {
     }
 
     @Test
+    public void rateOnADeviceWithNoStoreKeepsTheApp() {
+        shadowOf(app).checkActivities(true);
+        press(startWithPrompt(), AlertDialog.BUTTON_POSITIVE);
+        assertTrue(AppSettings.isRated(app));
+    }
+
+    @Test
     public void anotherTimeAsksADayLaterAndNoAnswersForGood() {
         AlertDialog rate = startWithPrompt();
         press(rate, AlertDialog.BUTTON_NEUTRAL);
