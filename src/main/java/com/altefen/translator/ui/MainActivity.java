@@ -915,15 +915,15 @@ public class MainActivity extends AppCompatActivity
         changeTranslateButton = findViewById(R.id.btnChangeTranslate);
         changeTranslateLayout = findViewById(R.id.llChangeTranslate);
         progressBar = findViewById(R.id.progressBar1);
-        ImageButton pasteInfinityButton = (ImageButton) findViewById(R.id.btnPasteInfinity);
+        ImageButton pasteInfinityButton = findViewById(R.id.btnPasteInfinity);
         pasteInfinityButton.setOnClickListener(this);
 
-        copyInputButton = (ImageButton) findViewById(R.id.btnCopyInput);
+        copyInputButton = findViewById(R.id.btnCopyInput);
         copyInputButton.setOnClickListener(this);
 
-        langOneText = (TextView) findViewById(R.id.tvlang1);
-        langTwoText = (TextView) findViewById(R.id.tvlang2);
-        swapButton = (ImageButton) findViewById(R.id.btnSwap);
+        langOneText = findViewById(R.id.tvlang1);
+        langTwoText = findViewById(R.id.tvlang2);
+        swapButton = findViewById(R.id.btnSwap);
         swapButton.setOnClickListener(this::onSwapClicked);
 
         LinearLayout switcher = findViewById(R.id.llSwitcher);
@@ -1024,7 +1024,7 @@ public class MainActivity extends AppCompatActivity
         drawer.setDrawerListener(toggle);
         toggle.syncState();
 
-        NavigationView navigationView = (NavigationView) findViewById(R.id.nav_view);
+        NavigationView navigationView = findViewById(R.id.nav_view);
         navigationView.setNavigationItemSelectedListener(this);
 
         // Show keyboard
