@@ -862,9 +862,8 @@ public class MainActivity extends AppCompatActivity
             if (result.getResultCode() == Activity.RESULT_OK) {
                 Intent data = result.getData();
                 if (data != null) {
-                    // This is the key of RecognizerIntent.EXTRA_RESULTS. Only the first match is
-                    // translated.
-                    ArrayList<String> matches = data.getStringArrayListExtra("android.speech.extra.RESULTS");
+                    // Only the first match is translated.
+                    ArrayList<String> matches = data.getStringArrayListExtra(RecognizerIntent.EXTRA_RESULTS);
                     if (matches != null) {
                         String textToTranslate = matches.get(0);
                         if (textToTranslate.length() > 0) {
