@@ -318,9 +318,8 @@ public class MainActivity extends AppCompatActivity
                     if (isCancelled()) break;
 
                     if (result.length() > 0) {
-                        final String result2 = result;
                         try {
-                            runOnUiThread(() -> appendResult(result2));
+                            runOnUiThread(() -> appendResult(result));
                         } catch (Exception e) {
                             e.printStackTrace();
                         }
@@ -789,8 +788,7 @@ public class MainActivity extends AppCompatActivity
 
         // The two labels trade texts, so the left label always names the source language.
         String temp = langOneText.getText().toString();
-        String temp2 = langTwoText.getText().toString();
-        langOneText.setText(temp2);
+        langOneText.setText(langTwoText.getText().toString());
         langTwoText.setText(temp);
 
         Animation slide3 = new TranslateAnimation(100, 0, 0, 0);
