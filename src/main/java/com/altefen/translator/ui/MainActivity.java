@@ -167,8 +167,8 @@ public class MainActivity extends AppCompatActivity
             if (is != null) {
                 try {
                     is.close();
-                } catch (IOException ignored) {
-                    ignored.printStackTrace();
+                } catch (IOException e) {
+                    e.printStackTrace();
                 }
             }
         }
